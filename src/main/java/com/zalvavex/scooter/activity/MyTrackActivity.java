@@ -1,0 +1,6 @@
+package com.zalvavex.scooter.activity;
+
+import android.app.Activity;
+
+public class MyTrackActivity extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.zalvavex.scooter.activity;
+
+public class MyTrackGoogleAcrivity extends MyTrackActivity {
+}

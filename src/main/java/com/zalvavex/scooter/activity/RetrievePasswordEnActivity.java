@@ -1,0 +1,4 @@
+package com.zalvavex.scooter.activity;
+
+public class RetrievePasswordEnActivity extends RetrievePasswordZhActivity {
+}

@@ -1,0 +1,6 @@
+package com.zalvavex.scooter.fragment;
+
+import android.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.zalvavex.scooter.fragment;
+
+public class PositionGoogleFragment extends PositionFragment {
+}

@@ -1,0 +1,4 @@
+package com.zalvavex.scooter.service;
+
+public class TravelGoogleRecordService extends TravelRecordService {
+}
