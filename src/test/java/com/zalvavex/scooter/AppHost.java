@@ -1,0 +1,68 @@
+package com.zalvavex.scooter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.zalvavex.scooter.activity.MainActivity_New;
+import com.zalvavex.scooter.service.BluetoothScooterService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The host's part that Android plays for the app, shared by the tests and the start. */
+public class AppHost {
+
+	/** The device has BLE, and bindService hands over the scooter service's binder as Android would. */
+	public static void prepare() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		Intent intent = new Intent(app, BluetoothScooterService.class);
+		BluetoothScooterService service = Robolectric.buildService(BluetoothScooterService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothScooterService.class),
+				service.onBind(intent));
+	}
+
+	/** Starts the app from the launcher. Never destroy it: that cancels the command timer for the JVM. */
+	public static ActivityController<MainActivity_New> launch() {
+		prepare();
+		return Robolectric.buildActivity(MainActivity_New.class).setup();
+	}
+
+	/** Lets ms of time pass: the main looper by its clock, the command timer's thread in real time. */
+	public static void run(long ms) {
+		for (long t = 0; t < ms; t += 20) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			sleep(20);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (an HTTP answer came), at most timeoutMs. */
+	public static boolean until(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		return true;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
