@@ -1,0 +1,56 @@
+package com.zalvavex.scooter;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalvavex.scooter.activity.MainActivity_New;
+import com.zalvavex.scooter.config.GVariable;
+import com.zalvavex.scooter.network.Urls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+import accountserver.AccountServer;
+
+/**
+ * The start: `mvn -B test -Dtest=StartApp`. It plays the host's part (the account server on this
+ * machine, BLE and the scooter service's binder), launches the app from the launcher, lets it
+ * run, prints the dashboard and saves a screenshot under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		AccountServer server = AccountServer.start(0);
+		Urls.address = server.url();
+		MainActivity_New activity = AppHost.launch().get();
+		AppHost.run(5000);
+
+		System.out.println("connection: " + text(activity, R.id.connect_state_port));
+		System.out.println("speed:      " + text(activity, R.id.current_speed_port) + " " + text(activity, R.id.speed_unit_port));
+		System.out.println("battery:    " + text(activity, R.id.battery_percent_port));
+		System.out.println("trip:       " + text(activity, R.id.text_danci_licheng_port).trim());
+		System.out.println("gear:       " + GVariable.currentGear);
+
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/startapp.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/startapp.png");
+		server.stop();
+	}
+
+	private static String text(MainActivity_New activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
