@@ -9,12 +9,16 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.zalvavex.scooter.activity.MainActivity_New;
+import com.zalvavex.scooter.network.Urls;
 import com.zalvavex.scooter.service.BluetoothScooterService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import accountserver.AccountServer;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,13 @@ public class AppHost {
 	public static ActivityController<MainActivity_New> launch() {
 		prepare();
 		return Robolectric.buildActivity(MainActivity_New.class).setup();
+	}
+
+	/** Starts the account server stand-in on a free port and points the app at it; stop() it after. */
+	public static AccountServer startServer() throws IOException {
+		AccountServer server = AccountServer.start(0);
+		Urls.address = server.url();
+		return server;
 	}
 
 	/** Lets ms of time pass: the main looper by its clock, the command timer's thread in real time. */
