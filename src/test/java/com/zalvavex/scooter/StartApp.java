@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.zalvavex.scooter.activity.MainActivity_New;
 import com.zalvavex.scooter.config.GVariable;
-import com.zalvavex.scooter.network.Urls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		AccountServer server = AccountServer.start(0);
-		Urls.address = server.url();
+		AccountServer server = AppHost.startServer();
 		MainActivity_New activity = AppHost.launch().get();
 		AppHost.run(5000);
 
