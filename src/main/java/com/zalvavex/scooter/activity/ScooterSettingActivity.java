@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zalvavex.scooter.R;
@@ -66,6 +67,16 @@ public class ScooterSettingActivity extends Activity implements View.OnClickList
 		calibration_seek_bar.setOnSeekBarChangeListener(listener);
 		
 		initButtonLayout();
+		// 应用开关：显示保存的设置，改动由 onCheckedChanged 保存
+		Switch update_app_button=(Switch)findViewById(R.id.update_app_button);
+		update_app_button.setChecked(PreferenceUtil.getBoolean(this,"auto_check_update", true));
+		update_app_button.setOnCheckedChangeListener(this);
+		Switch message_notify_button=(Switch)findViewById(R.id.message_notify_button);
+		message_notify_button.setChecked(PreferenceUtil.getBoolean(this,"message_notify", true));
+		message_notify_button.setOnCheckedChangeListener(this);
+		Switch remember_password_button=(Switch)findViewById(R.id.remember_password_button);
+		remember_password_button.setChecked(PreferenceUtil.getBoolean(this,"is_remember_password", false));
+		remember_password_button.setOnCheckedChangeListener(this);
 		// Starts the refresh loop. The select* methods read the current TextView text to preselect
 		// a dialog row, so the fields must be filled first.
 		mHandler.sendEmptyMessage(0);

@@ -1806,7 +1806,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					}
 					break;
 				case 0x10:
-					if (16 == GVariable.beginGear) {
+					if (1 == GVariable.beginGear) {
 						setp2Data18BFalse();
 						GVariable.p2Data18 = data18;
 					}
