@@ -1180,6 +1180,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			}
 			break;
 		case 0x13:
+			GVariable.lockPassword = passwordStr;
 			GVariable.isSendPassword = false;
 			GVariable.isStartSendCommand = true;
 			PreferenceUtil.setString(getActivity(),
