@@ -16,11 +16,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 import accountserver.AccountServer;
+import scooterdevice.ScooterDevice;
 
 /**
  * The start: `mvn -B test -Dtest=StartApp`. It plays the host's part (the account server on this
- * machine, BLE and the scooter service's binder), launches the app from the launcher, lets it
- * run, prints the dashboard and saves a screenshot under target/.
+ * machine, BLE and the scooter service's binder), launches the app from the launcher, lets the
+ * scooter stand-in answer its scan and connection, lets it run, prints the dashboard and saves a screenshot under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +30,16 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AccountServer server = AppHost.startServer();
+		// the scooter, riding: 18.5 km/h, battery 4 of 5, trip 12.3 km, total 4567.8 km, 20 km left, gear 3
+		ScooterDevice scooter = new ScooterDevice("00:11:22:AA:BB:CC");
+		scooter.speed = 185;
+		scooter.battery = 4;
+		scooter.trip = 123;
+		scooter.total = 45678;
+		scooter.remaining = 20;
+		scooter.gear = 3;
 		MainActivity_New activity = AppHost.launch().get();
+		scooter.answerScan();
 		AppHost.run(5000);
 
 		System.out.println("connection: " + text(activity, R.id.connect_state_port));
