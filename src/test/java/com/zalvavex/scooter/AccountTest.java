@@ -47,12 +47,6 @@ public class AccountTest {
 		server.stop();
 	}
 
-	private static <T extends Activity> T open(Class<T> type, Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -76,7 +70,7 @@ public class AccountTest {
 	public void passwordLoginSavesTokenAndOpensMain() {
 		LoginActivity login = login("13800138000", "scooter123");
 		assertFalse(PreferenceUtil.getString(login, "key_token", "").isEmpty());
-		open(MainActivity_New.class, login);
+		AppHost.started(MainActivity_New.class, login);
 		PreferenceUtil.setBoolean(login, "is_remember_password", true);
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("13800138000", ((EditText) again.findViewById(R.id.login_telephone)).getText().toString());
@@ -107,7 +101,7 @@ public class AccountTest {
 		assertTrue(AppHost.until(login::isFinishing, 5000));
 		ShareSDK.setAccount(Wechat.NAME, null);
 		assertFalse(PreferenceUtil.getString(login, "key_token", "").isEmpty());
-		open(MainActivity_New.class, login);
+		AppHost.started(MainActivity_New.class, login);
 	}
 
 	@Test
@@ -115,15 +109,15 @@ public class AccountTest {
 		RuntimeEnvironment.setQualifiers("zh");
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.forgetpass_text).performClick();
-		open(RetrievePasswordZhActivity.class, login);
+		AppHost.started(RetrievePasswordZhActivity.class, login);
 		login.findViewById(R.id.register_text).performClick();
-		open(RegisterZhActivity.class, login);
+		AppHost.started(RegisterZhActivity.class, login);
 		RuntimeEnvironment.setQualifiers("en");
 		login = Robolectric.setupActivity(LoginActivity.class);
 		login.findViewById(R.id.forgetpass_text).performClick();
-		open(RetrievePasswordEnActivity.class, login);
+		AppHost.started(RetrievePasswordEnActivity.class, login);
 		login.findViewById(R.id.register_text).performClick();
-		open(RegisterEnActivity.class, login);
+		AppHost.started(RegisterEnActivity.class, login);
 	}
 
 	@Test
@@ -157,7 +151,7 @@ public class AccountTest {
 	public void avatarLoadsProfileWithTokenElseOpensLogin() {
 		MainActivity_New main = AppHost.launch().get();
 		main.findViewById(R.id.button_user_port).performClick();
-		open(LoginActivity.class, main);
+		AppHost.started(LoginActivity.class, main);
 		GVariable.memberInfo = null;
 		login("13900139000", "hanmeimei");
 		ImageView avatar = AppHost.launch().get().findViewById(R.id.button_user_port);
@@ -173,7 +167,7 @@ public class AccountTest {
 		main.findViewById(R.id.mine_layout).performClick();
 		AppHost.run(100);
 		main.findViewById(R.id.text_modify_password).performClick();
-		ModifyPasswordActivity modify = open(ModifyPasswordActivity.class, main);
+		ModifyPasswordActivity modify = AppHost.started(ModifyPasswordActivity.class, main);
 		type(modify, R.id.old_password, "scooter123");
 		type(modify, R.id.new_password, "newpass1");
 		modify.findViewById(R.id.submit_button).performClick();
@@ -203,7 +197,7 @@ public class AccountTest {
 		login("13800138000", "scooter123");
 		MainActivity_New main = AppHost.launch().get();
 		main.findViewById(R.id.button_track_port).performClick();
-		ListView list = open(MyTrackGoogleAcrivity.class, main).findViewById(R.id.history_list);
+		ListView list = AppHost.started(MyTrackGoogleAcrivity.class, main).findViewById(R.id.history_list);
 		assertTrue(AppHost.until(() -> list.getAdapter().getCount() == 9, 5000));
 		String[] months = { "2024-05", null, null, "2024-04", null, null, "2024-03", null, null };
 		for (int i = 0; i < 9; i++) {

@@ -1,7 +1,9 @@
 package com.zalvavex.scooter;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -46,6 +48,28 @@ public class AppHost {
 		AccountServer server = AccountServer.start(0);
 		Urls.address = server.url();
 		return server;
+	}
+
+	/** The screen `from` asked for must be of that type; starts it as Android would. */
+	public static <T extends Activity> T started(Class<T> type, Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** A scooter frame of that type with the given (index, value) pairs: [0]=0x01, [19]=0x01 XOR [1]..[18]. */
+	public static byte[] frame(int type, int... pairs) {
+		byte[] f = new byte[20];
+		f[0] = 1;
+		f[1] = (byte) type;
+		for (int i = 0; i < pairs.length; i += 2) {
+			f[pairs[i]] = (byte) pairs[i + 1];
+		}
+		f[19] = 1;
+		for (int i = 1; i < 19; i++) {
+			f[19] ^= f[i];
+		}
+		return f;
 	}
 
 	/** Lets ms of time pass: the main looper by its clock, the command timer's thread in real time. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import com.zalvavex.scooter.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,19 +37,7 @@ public class ScreensTest {
 	/** Clicks a dashboard button and starts the screen it asked for. */
 	private <T extends Activity> T open(int button, Class<T> type) {
 		home().getView().findViewById(button).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static byte[] frame(int type, int... at) {
-		byte[] f = new byte[20];
-		f[0] = 1;
-		f[1] = (byte) type;
-		for (int i = 0; i < at.length; i += 2) f[at[i]] = (byte) at[i + 1];
-		for (int i = 1; i < 19; i++) f[19] ^= f[i];
-		f[19] ^= 1;
-		return f;
+		return AppHost.started(type, main);
 	}
 
 	private static void connected(boolean connected, boolean locked) {
@@ -83,7 +69,7 @@ public class ScreensTest {
 		pick(8);
 		assertEquals(12, GVariable.p2Data3);
 		assertTrue(GVariable.p2Data3B && GVariable.isUpdate && !GVariable.isSendThreeFour);
-		home().analysisData(frame(4, 3, 12));
+		home().analysisData(AppHost.frame(4, 3, 12));
 		assertFalse(GVariable.p2Data3B || GVariable.isUpdate);
 	}
 
@@ -100,9 +86,9 @@ public class ScreensTest {
 		pick(1);
 		assertEquals(1, GVariable.beginGear);
 		assertTrue(GVariable.p2Data18B);
-		home().analysisData(frame(4, 18, 0x06));
+		home().analysisData(AppHost.frame(4, 18, 0x06));
 		assertTrue(GVariable.p2Data18B);
-		home().analysisData(frame(4, 18, 0x16));
+		home().analysisData(AppHost.frame(4, 18, 0x16));
 		assertFalse(GVariable.p2Data18B || GVariable.isUpdate);
 	}
 
@@ -149,7 +135,7 @@ public class ScreensTest {
 		pick(2);
 		assertEquals(2, GVariable.DRIVING_MODE);
 		assertTrue(GVariable.p1Data3B && GVariable.isUpdate);
-		home().analysisData(frame(3, 3, 0x08));
+		home().analysisData(AppHost.frame(3, 3, 0x08));
 		assertFalse(GVariable.p1Data3B || GVariable.isUpdate);
 		a.findViewById(R.id.layout_cruise).performClick();
 		pick(0);
@@ -161,7 +147,7 @@ public class ScreensTest {
 	public void stateScreenShowsErrorBits() {
 		GVariable.isSendPassword = false;
 		GVariable.p2Data9Get = 0;
-		home().analysisData(frame(4, 9, 0x42));
+		home().analysisData(AppHost.frame(4, 9, 0x42));
 		ScooterStateActivity a = open(R.id.button_status_port, ScooterStateActivity.class);
 		assertEquals("Error", ((TextView) a.findViewById(R.id.state_dianji)).getText().toString());
 		assertEquals("Error", ((TextView) a.findViewById(R.id.state_shaba)).getText().toString());

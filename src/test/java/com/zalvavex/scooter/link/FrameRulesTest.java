@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvavex.scooter.AppHost;
 import com.zalvavex.scooter.R;
 import com.zalvavex.scooter.activity.MainActivity_New;
 import com.zalvavex.scooter.config.GVariable;
@@ -17,21 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FrameRulesTest {
 
-	/** A frame of that type with the given (index, value) pairs and its checksum. */
-	private static byte[] frame(int type, int... pairs) {
-		byte[] f = new byte[20];
-		f[0] = 1;
-		f[1] = (byte) type;
-		for (int i = 0; i < pairs.length; i += 2) {
-			f[pairs[i]] = (byte) pairs[i + 1];
-		}
-		f[19] = 1;
-		for (int i = 1; i < 19; i++) {
-			f[19] ^= f[i];
-		}
-		return f;
-	}
-
 	private static HomeFragment home(MainActivity_New a) {
 		return (HomeFragment) a.getFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -41,7 +27,7 @@ public class FrameRulesTest {
 		MainActivity_New a = Link.launch(null);
 		HomeFragment home = home(a);
 		// speed 25.6, errors motor + brake, lamp, battery 4, top gear 9, begin gear 0, password set and locked
-		byte[] p2 = frame(4, 6, 1, 9, 0x42, 11, 2, 17, 4, 18, 0xc9);
+		byte[] p2 = AppHost.frame(4, 6, 1, 9, 0x42, 11, 2, 17, 4, 18, 0xc9);
 		byte[] bad = p2.clone();
 		bad[19] ^= 1;
 		byte[] header = p2.clone();
@@ -58,7 +44,7 @@ public class FrameRulesTest {
 		assertEquals(0, GVariable.beginGear);
 		assertTrue(GVariable.isSetLock && GVariable.isLock && !GVariable.isStartSendCommand);
 		// miles, driving mode 2, cruise in gear 3, single trip 25.8, power on, total 1.0, 40 remaining
-		home.analysisData(frame(3, 3, 0x48, 4, 0x13, 6, 1, 7, 2, 10, 0x20, 15, 10, 16, 40));
+		home.analysisData(AppHost.frame(3, 3, 0x48, 4, 0x13, 6, 1, 7, 2, 10, 0x20, 15, 10, 16, 40));
 		assertTrue(GVariable.isMile && GVariable.isCruise && GVariable.isOpen && !GVariable.START_MODE);
 		assertEquals("miles/h", Link.text(a, R.id.speed_unit_port));
 		assertEquals(2, GVariable.DRIVING_MODE);
@@ -75,17 +61,17 @@ public class FrameRulesTest {
 		GVariable.isOpen = GVariable.p1Data10B = true;
 		GVariable.p2Data8 = 30;
 		GVariable.p2Data8B = true;
-		home.analysisData(frame(3, 10, 0));
-		home.analysisData(frame(4, 8, 50));
+		home.analysisData(AppHost.frame(3, 10, 0));
+		home.analysisData(AppHost.frame(4, 8, 50));
 		assertTrue(GVariable.isUpdate && GVariable.p1Data10B && GVariable.p2Data8B);
-		home.analysisData(frame(3, 10, 0x20));
+		home.analysisData(AppHost.frame(3, 10, 0x20));
 		assertFalse(GVariable.p1Data10B);
-		home.analysisData(frame(4, 8, 30));
+		home.analysisData(AppHost.frame(4, 8, 30));
 		assertFalse(GVariable.isUpdate || GVariable.p2Data8B);
 		// while a password frame waits for its answer, state frames are not read
 		GVariable.isSendPassword = true;
 		GVariable.pwdData2 = 2;
-		home.analysisData(frame(4, 7, 99));
+		home.analysisData(AppHost.frame(4, 7, 99));
 		assertEquals("0.0", Link.text(home.getActivity(), R.id.current_speed_port));
 	}
 }
