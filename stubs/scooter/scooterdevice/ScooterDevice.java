@@ -32,7 +32,8 @@ import java.util.UUID;
  * link when it goes off), and, while the phone has notifications on, streams its P1 and P2 state frames
  * every 200 ms. It takes the phone's frames (20 bytes, [0]=0x01, [19]=0x01 XOR [1]..[18]; others are
  * ignored): horn and lamp from every P2 frame (0x04, 0x06), the settings from update frames (0x05, 0x06),
- * and answers password frames (0x07). Fields are its state: the caller sets speed, battery, errors, trips
+ * each answered at once by its echo (that group's state frame under the update's type), and answers
+ * password frames (0x07). Fields are its state: the caller sets speed, battery, errors, trips
  * (or any other) and reads what the phone changed.
  */
 public class ScooterDevice {
@@ -52,7 +53,6 @@ public class ScooterDevice {
 	public int wheel = 10, underVoltage = 360, polePairs = 50; // inches, tenths of V
 	public String password; // six digits, null when none is set
 	public String code = "20160101"; // the maker's eight-digit code that forgets the password
-	public int frames; // state frames streamed so far
 
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 	private final BluetoothDevice device;
@@ -136,9 +136,8 @@ public class ScooterDevice {
 			take(written);
 		}
 		if (++ticks % 10 == 0 && Arrays.equals(config.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
-			send(p1());
-			send(p2());
-			frames += 2;
+			send(p1(0x03));
+			send(p2(0x04));
 		}
 	}
 
@@ -155,6 +154,7 @@ public class ScooterDevice {
 				trip = 0; // the single trip can only be cleared
 			}
 			power = (f[10] & 0x20) != 0;
+			send(p1(0x05));
 			break;
 		case 0x06:
 			wheel = f[3] & 0xff;
@@ -169,6 +169,9 @@ public class ScooterDevice {
 		case 0x04:
 			lamp = (f[11] & 0x02) != 0;
 			horn = (f[11] & 0x01) != 0;
+			if (f[1] == 0x06) {
+				send(p2(0x06));
+			}
 			break;
 		case 0x07:
 			answerPassword(f[2], digits(f, 6), digits(f, 8));
@@ -199,7 +202,7 @@ public class ScooterDevice {
 			} else {
 				password = null;
 				locked = false;
-				send(p2());
+				send(p2(0x04));
 			}
 			return;
 		case 5: // forget with the maker's code
@@ -231,8 +234,8 @@ public class ScooterDevice {
 		return f;
 	}
 
-	private byte[] p1() {
-		byte[] f = frame(0x03);
+	private byte[] p1(int type) {
+		byte[] f = frame(type);
 		f[3] = (byte) mode;
 		f[4] = (byte) ((cruise ? 0x10 : 0) | gear);
 		put(f, 5, trip);
@@ -242,8 +245,8 @@ public class ScooterDevice {
 		return f;
 	}
 
-	private byte[] p2() {
-		byte[] f = frame(0x04);
+	private byte[] p2(int type) {
+		byte[] f = frame(type);
 		f[3] = (byte) wheel;
 		f[4] = (byte) (underVoltage >> 8);
 		f[5] = (byte) underVoltage;

@@ -69,7 +69,7 @@ public class ScreensTest {
 		pick(8);
 		assertEquals(12, GVariable.p2Data3);
 		assertTrue(GVariable.p2Data3B && GVariable.isUpdate && !GVariable.isSendThreeFour);
-		home().analysisData(AppHost.frame(4, 3, 12));
+		home().analysisData(AppHost.frame(6, 3, 12));
 		assertFalse(GVariable.p2Data3B || GVariable.isUpdate);
 	}
 
@@ -86,9 +86,9 @@ public class ScreensTest {
 		pick(1);
 		assertEquals(1, GVariable.beginGear);
 		assertTrue(GVariable.p2Data18B);
-		home().analysisData(AppHost.frame(4, 18, 0x06));
+		home().analysisData(AppHost.frame(6, 18, 0x06));
 		assertTrue(GVariable.p2Data18B);
-		home().analysisData(AppHost.frame(4, 18, 0x16));
+		home().analysisData(AppHost.frame(6, 18, 0x16));
 		assertFalse(GVariable.p2Data18B || GVariable.isUpdate);
 	}
 
@@ -135,7 +135,7 @@ public class ScreensTest {
 		pick(2);
 		assertEquals(2, GVariable.DRIVING_MODE);
 		assertTrue(GVariable.p1Data3B && GVariable.isUpdate);
-		home().analysisData(AppHost.frame(3, 3, 0x08));
+		home().analysisData(AppHost.frame(5, 3, 0x08));
 		assertFalse(GVariable.p1Data3B || GVariable.isUpdate);
 		a.findViewById(R.id.layout_cruise).performClick();
 		pick(0);
@@ -145,7 +145,7 @@ public class ScreensTest {
 
 	@Test
 	public void stateScreenShowsErrorBits() {
-		GVariable.isSendPassword = false;
+		GVariable.isSendPassword = GVariable.isUpdate = false;
 		GVariable.p2Data9Get = 0;
 		home().analysisData(AppHost.frame(4, 9, 0x42));
 		ScooterStateActivity a = open(R.id.button_status_port, ScooterStateActivity.class);

@@ -1115,6 +1115,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		if (dataCheck != data[19]) {
 			return;
 		}
+		// 更新未确认时只读回显 0x05/0x06，状态帧 0x03/0x04 可能发于车收到更新之前
+		if (GVariable.isUpdate && ((data[1] & 0xff) == 3 || (data[1] & 0xff) == 4)) {
+			return;
+		}
 		if ((data[1] & 0xff) == 3 || (data[1] & 0xff) == 5) {// 0x03 or 0x05
 			analysisPone(data);
 		} else if ((data[1] & 0xff) == 4 || (data[1] & 0xff) == 6) {// 0x04 or 0x06

@@ -61,12 +61,15 @@ public class FrameRulesTest {
 		GVariable.isOpen = GVariable.p1Data10B = true;
 		GVariable.p2Data8 = 30;
 		GVariable.p2Data8B = true;
-		home.analysisData(AppHost.frame(3, 10, 0));
-		home.analysisData(AppHost.frame(4, 8, 50));
-		assertTrue(GVariable.isUpdate && GVariable.p1Data10B && GVariable.p2Data8B);
+		home.analysisData(AppHost.frame(5, 10, 0));
+		home.analysisData(AppHost.frame(6, 8, 50));
+		// state frames may have left the scooter before it took the update: they do not confirm it
 		home.analysisData(AppHost.frame(3, 10, 0x20));
-		assertFalse(GVariable.p1Data10B);
 		home.analysisData(AppHost.frame(4, 8, 30));
+		assertTrue(GVariable.isUpdate && GVariable.p1Data10B && GVariable.p2Data8B);
+		home.analysisData(AppHost.frame(5, 10, 0x20));
+		assertFalse(GVariable.p1Data10B);
+		home.analysisData(AppHost.frame(6, 8, 30));
 		assertFalse(GVariable.isUpdate || GVariable.p2Data8B);
 		// while a password frame waits for its answer, state frames are not read
 		GVariable.isSendPassword = true;

@@ -62,14 +62,6 @@ class Link {
 		return scooter;
 	}
 
-	/** Runs until the scooter has just streamed, so a click is not answered by a frame sent before it. */
-	static void afterFrames(ScooterDevice scooter) {
-		int n = scooter.frames;
-		while (scooter.frames == n) {
-			AppHost.run(20);
-		}
-	}
-
 	static String text(android.app.Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString().trim();
 	}

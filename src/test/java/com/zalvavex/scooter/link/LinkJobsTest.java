@@ -102,14 +102,12 @@ public class LinkJobsTest {
 		scooter.gear = 6;
 		AppHost.run(600);
 		View add = a[0].findViewById(R.id.button_add_gears_port);
-		Link.afterFrames(scooter);
 		add.performClick();
 		AppHost.run(800);
 		assertEquals(9, scooter.gear);
 		assertEquals(R.drawable.gears_9, image(a[0].findViewById(R.id.show_gears_port)));
 		add.performClick(); // already the top gear
 		assertFalse(GVariable.isUpdate);
-		Link.afterFrames(scooter);
 		a[0].findViewById(R.id.button_reduce_gears_port).performClick();
 		AppHost.run(800);
 		assertEquals(6, scooter.gear);

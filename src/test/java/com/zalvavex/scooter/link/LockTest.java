@@ -62,6 +62,12 @@ public class LockTest {
 		assertFalse(scooter.locked);
 		assertEquals(0.2f, unlock.getAlpha(), 0);
 		assertEquals(1.0f, lock.getAlpha(), 0);
+		lock.performClick(); // the password is set: no dialog
+		AppHost.run(800);
+		assertTrue(scooter.locked);
+		unlock.performClick(); // the saved password is sent
+		AppHost.run(800);
+		assertFalse(scooter.locked);
 	}
 
 	@Test
