@@ -71,7 +71,9 @@ public class AccountTest {
 		LoginActivity login = login("13800138000", "scooter123");
 		assertFalse(PreferenceUtil.getString(login, "key_token", "").isEmpty());
 		AppHost.started(MainActivity_New.class, login);
+		assertEquals("", PreferenceUtil.getString(login, "user_password", "")); // not remembered: not stored
 		PreferenceUtil.setBoolean(login, "is_remember_password", true);
+		login("13800138000", "scooter123");
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("13800138000", ((EditText) again.findViewById(R.id.login_telephone)).getText().toString());
 		assertEquals("scooter123", ((EditText) again.findViewById(R.id.login_password)).getText().toString());
@@ -173,6 +175,7 @@ public class AccountTest {
 		modify.findViewById(R.id.submit_button).performClick();
 		assertTrue(AppHost.until(modify::isFinishing, 5000));
 		assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+		assertEquals("", PreferenceUtil.getString(modify, "user_password", "")); // not remembered: not stored
 		assertTrue(login("13800138000", "newpass1").isFinishing());
 	}
 

@@ -37,7 +37,7 @@ public class AppHost {
 				service.onBind(intent));
 	}
 
-	/** Starts the app from the launcher. Never destroy it: that cancels the command timer for the JVM. */
+	/** Starts the app from the launcher. */
 	public static ActivityController<MainActivity_New> launch() {
 		prepare();
 		return Robolectric.buildActivity(MainActivity_New.class).setup();

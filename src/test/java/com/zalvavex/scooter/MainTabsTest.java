@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +48,16 @@ public class MainTabsTest {
 
 	@Test
 	public void tabsWithoutToken() {
-		MainActivity_New main = AppHost.launch().get();
+		ActivityController<MainActivity_New> controller = AppHost.launch();
+		MainActivity_New main = controller.get();
 		assertNull(tab(main, R.id.position_layout, R.id.position_text));
 		assertNull(tab(main, R.id.message_layout, R.id.message_text));
 		assertTrue(tab(main, R.id.mine_layout, R.id.mine_text) instanceof MineFragment);
 		assertTrue(tab(main, R.id.home_layout, R.id.home_text) instanceof HomeFragment);
+		// logged in on the login screen, then back here
+		PreferenceUtil.setString(main, "key_token", "t1");
+		controller.pause().resume();
+		assertTrue(tab(main, R.id.position_layout, R.id.position_text) instanceof PositionGoogleFragment);
 	}
 
 	@Test

@@ -20,10 +20,13 @@ import com.zalvavex.scooter.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -113,6 +116,19 @@ public class ScreensTest {
 		assertTrue(update.isChecked());
 		update.performClick();
 		assertFalse(PreferenceUtil.getBoolean(a, "auto_check_update", true));
+	}
+
+	@Test
+	public void settingScreensStopRefreshingOnceDestroyed() {
+		GVariable.p2Data3 = 10;
+		GVariable.isCruise = false;
+		ScooterSettingActivity setting = Robolectric.buildActivity(ScooterSettingActivity.class).setup().destroy().get();
+		ModleSettingActivity mode = Robolectric.buildActivity(ModleSettingActivity.class).setup().destroy().get();
+		GVariable.p2Data3 = 12;
+		GVariable.isCruise = true;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("10", ((TextView) setting.findViewById(R.id.text_tyre)).getText().toString());
+		assertEquals(mode.getString(R.string.mode_off), ((TextView) mode.findViewById(R.id.text_cruise)).getText().toString());
 	}
 
 	@Test

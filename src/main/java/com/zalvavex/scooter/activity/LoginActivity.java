@@ -253,6 +253,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                isTimeOut = statusCode == 0;
                 if (LoginActivity.this != null) {
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.activity_loginerrordetail), Toast.LENGTH_SHORT).show();
                 }
@@ -290,9 +291,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else if (password.isEmpty()) {
             Toast.makeText(LoginActivity.this, getString(R.string.activity_enterpassword), Toast.LENGTH_SHORT).show();
         } else {
-            // 存储用户账号密码
+            // 存储用户账号；密码只在记住密码时存储
             PreferenceUtil.setString(LoginActivity.this, "user_account", phoneNumber);
-            PreferenceUtil.setString(LoginActivity.this, "user_password", password);
+            PreferenceUtil.setString(LoginActivity.this, "user_password",
+                    PreferenceUtil.getBoolean(LoginActivity.this, "is_remember_password", false) ? password : "");
             RequestParams params = new RequestParams();
             String requestId = HkApplication.application.getAppId();
             params.put("requestId", requestId);
@@ -332,7 +334,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         String msgToken = result.optString("msgToken");
                         JSONArray appUserInfoResults = result.optJSONArray("appUserInfoResults");
 
-                        if (!TextUtils.isEmpty(msgToken)) {
+                        if (!TextUtils.isEmpty(msgToken) && appUserInfoResults != null) {
 
                             PreferenceUtil.setString(LoginActivity.this, "key_token", msgToken);
 
@@ -352,6 +354,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    isTimeOut = statusCode == 0;
                     if (LoginActivity.this != null) {
                         Toast.makeText(LoginActivity.this, getResources().getString(R.string.activity_loginerrordetail), Toast.LENGTH_SHORT).show();
                     }

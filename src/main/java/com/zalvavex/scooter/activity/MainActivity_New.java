@@ -175,6 +175,7 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mBTReceiver);
+		initBlueToothHandler.removeMessages(0);
 		GVariable.activityList.remove(this);
 		ShareSDK.stopSDK();
 		PreferenceUtil.setInt(this, "CURRENT_GEAR", GVariable.currentGear);
@@ -182,6 +183,10 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 		GVariable.activityList.remove(this);
 		if (GVariable.bluetoothLeService != null) {
 			GVariable.bluetoothLeService.disconnect();
+		}
+		unbindService(travelServiceConnection);
+		if (isBleServiceBound) {
+			unbindService(mServiceConnection);
 		}
 		super.onDestroy();
 	}
@@ -263,9 +268,13 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 		});
 	}
 
+	// 绑定过车辆服务，销毁时解绑
+	private boolean isBleServiceBound = false;
+
 	private void initBleService() {
 		Intent gattServiceIntent = new Intent(this, BluetoothScooterService.class);
 		boolean isBind = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+		isBleServiceBound = true;
 		Log.w(TAG, "Try to bindService=" + isBind);
 	}
 
@@ -323,6 +332,8 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 	protected void onResume() {
 		Log.v(TAG, "onResume=" + System.currentTimeMillis());
 		super.onResume();
+		// 登录后回到本页，重新读取token
+		msgToken = PreferenceUtil.getString(MainActivity_New.this, "key_token", "");
 	}
 
 	@Override

@@ -118,7 +118,9 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
 						} else {
 							final String info = result.optString("info");
 							Toast.makeText(ModifyPasswordActivity.this, info, Toast.LENGTH_SHORT).show();
-							PreferenceUtil.setString(ModifyPasswordActivity.this, "user_password", newPwd);
+							// 只在记住密码时存储新密码
+							PreferenceUtil.setString(ModifyPasswordActivity.this, "user_password",
+									PreferenceUtil.getBoolean(ModifyPasswordActivity.this, "is_remember_password", false) ? newPwd : "");
 							finish();
 						}
 					}

@@ -54,6 +54,7 @@ public class ModleSettingActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(0);
 		GVariable.activityList.remove(this);
 		super.onDestroy();
 	}

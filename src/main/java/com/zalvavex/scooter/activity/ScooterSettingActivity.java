@@ -38,7 +38,7 @@ public class ScooterSettingActivity extends Activity implements View.OnClickList
 	private int calibrationValue=0;
 	/**
 	 * Each message re-posts itself with a 3000 ms delay, so setState keeps re-reading GVariable
-	 * for as long as the loop runs.
+	 * until onDestroy removes the pending message.
 	 */
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg){
@@ -88,6 +88,7 @@ public class ScooterSettingActivity extends Activity implements View.OnClickList
     }	
 	@Override
 	protected void onDestroy() {
+		mHandler.removeMessages(0);
 		GVariable.activityList.remove(this);
 		super.onDestroy();
 	}

@@ -41,8 +41,8 @@ public class GVariable {
 	// 命令发送
 	public static LinkedList<byte[]> commandList = new LinkedList<byte[]>(); // 发送指令
 	/**
-	 * Created once at class load. A Timer accepts a given TimerTask only once, so this instance
-	 * can be scheduled a single time.
+	 * A Timer accepts a given TimerTask only once, so stopTask replaces this instance and the
+	 * Timer for the next startTask.
 	 */
 	public static CommandTimerTask task = new CommandTimerTask();
 	public static Boolean task_isStart = false;
@@ -210,8 +210,10 @@ public class GVariable {
 		if (task_isStart) {
 			try {
 				// cancel() ends the whole Timer and its thread, not just this task. Anything else
-				// queued on it is dropped.
+				// queued on it is dropped, so a new Timer and task wait for the next startTask.
 				timer.cancel();
+				timer = new Timer();
+				task = new CommandTimerTask();
 				task_isStart = false;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -357,6 +357,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(mGattUpdateReceiver);
+		mRunTimer.cancel();
+		connect_state_handler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -560,7 +562,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			case R.id.button_user:
 				if (TextUtils.isEmpty(msgToken)) {
 					intent = new Intent(getActivity(), LoginActivity.class);
-					getActivity().startActivity(intent);
+					startActivityForResult(intent, 1);
 				}
 				break;
 			case R.id.button_reduce_gears_port:
@@ -616,8 +618,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				getActivity().startActivity(intent);
 				break;
 			case R.id.button_scooter_switch_port:
-				sendOpen();
-				break;
 			case R.id.button_scooter_switch:
 				if (!GVariable.isConnected || GVariable.isLock) {
 					unconnectlockedToast();
@@ -812,7 +812,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String password = enter_password.getText().toString();
-						if (password == null) {
+						if (password == null || password.length() < 8) {
 							ToastUtil.showToast(getActivity(),
 									res.getString(R.string.wrong_password), 0);
 						} else {
@@ -971,6 +971,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
+			msgToken = PreferenceUtil.getString(getActivity(), "key_token", "");
 			queryUserInfo();
 		}
 	}
@@ -1139,7 +1140,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		for (int i = 12; i < 18; i++) {
 			passwordStr += String.valueOf(pwddata[i] & 0xff);
 		}
-		if (passwordStr.length() == 6 || !passwordStr.equals("000000")) {
+		if (passwordStr.length() == 6 && !passwordStr.equals("000000")) {
 			PreferenceUtil.setString(getActivity(),
 					"LOCK_PASSWORD", passwordStr);
 			}
@@ -1226,7 +1227,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			GVariable.isFirstUnLock = true;
 			GVariable.setUpdate();
 			toastHandler.sendEmptyMessage(16);
-			if (passwordStr.length() == 6 || !passwordStr.equals("000000")) {
+			if (passwordStr.length() == 6 && !passwordStr.equals("000000")) {
 				GVariable.lockPassword=passwordStr;
 			}
 			PreferenceUtil.setString(getActivity(),

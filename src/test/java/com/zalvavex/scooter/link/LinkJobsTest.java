@@ -20,6 +20,7 @@ import com.zalvavex.scooter.db.PreferenceUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import scooterdevice.ScooterDevice;
@@ -116,8 +117,14 @@ public class LinkJobsTest {
 
 	@Test
 	public void powerTapTurnsOnLongPressTurnsOff() throws Exception {
-		ScooterDevice scooter = Link.connected(a);
+		a[0] = Link.launch(null);
 		View power = a[0].findViewById(R.id.button_scooter_switch_port);
+		power.performClick(); // not connected
+		assertEquals(a[0].getString(R.string.unconnect_or_locked), ShadowToast.getTextOfLatestToast());
+		assertFalse(GVariable.isOpen);
+		ScooterDevice scooter = new ScooterDevice(Link.ADDRESS);
+		scooter.answerScan();
+		AppHost.run(800);
 		power.performClick();
 		AppHost.run(800);
 		assertTrue(scooter.power);
@@ -126,6 +133,21 @@ public class LinkJobsTest {
 		AppHost.run(800);
 		assertFalse(scooter.power);
 		assertEquals(R.drawable.land_switch_off_bg, image(power));
+	}
+
+	@Test
+	public void commandsFlowAgainWhenTheMainScreenIsCreatedAnew() throws Exception {
+		Link.reset();
+		ActivityController<MainActivity_New> first = AppHost.launch();
+		ScooterDevice scooter = new ScooterDevice(Link.ADDRESS);
+		scooter.answerScan();
+		AppHost.run(800); // connected: the command task runs
+		first.destroy();
+		a[0] = Link.launch(null); // the saved scooter
+		AppHost.run(800);
+		a[0].findViewById(R.id.button_scooter_switch_port).performClick();
+		AppHost.run(800);
+		assertTrue(scooter.power);
 	}
 
 	@Test
