@@ -338,11 +338,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                             PreferenceUtil.setString(LoginActivity.this, "key_token", msgToken);
 
-                            if (appUserInfoResults != null) {
-                                Intent intent = new Intent(LoginActivity.this, MainActivity_New.class);
-                                startActivity(intent);
-                                finish();
-                            }
+                            Intent intent = new Intent(LoginActivity.this, MainActivity_New.class);
+                            startActivity(intent);
+                            finish();
                         } else {
 
                             Toast.makeText(LoginActivity.this, getResources().getString(R.string.activity_loginerror), Toast.LENGTH_LONG).show();

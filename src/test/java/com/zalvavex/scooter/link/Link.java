@@ -56,6 +56,11 @@ class Link {
 	/** Launches the app, the scooter answers its scan and streams. */
 	static ScooterDevice connected(MainActivity_New[] activity) throws Exception {
 		activity[0] = launch(null);
+		return answers();
+	}
+
+	/** The scooter answers the running app's scan (or its saved address) and streams. */
+	static ScooterDevice answers() {
 		ScooterDevice scooter = new ScooterDevice(ADDRESS);
 		scooter.answerScan();
 		AppHost.run(800);

@@ -81,9 +81,7 @@ public class LinkJobsTest {
 		View lamp = a[0].findViewById(R.id.scooter_lamp_port);
 		touch(horn, MotionEvent.ACTION_DOWN);
 		assertEquals(a[0].getString(R.string.unconnect_or_locked), ShadowToast.getTextOfLatestToast());
-		ScooterDevice scooter = new ScooterDevice(Link.ADDRESS);
-		scooter.answerScan();
-		AppHost.run(800);
+		ScooterDevice scooter = Link.answers();
 		touch(horn, MotionEvent.ACTION_DOWN);
 		touch(lamp, MotionEvent.ACTION_DOWN);
 		AppHost.run(600);
@@ -122,9 +120,7 @@ public class LinkJobsTest {
 		power.performClick(); // not connected
 		assertEquals(a[0].getString(R.string.unconnect_or_locked), ShadowToast.getTextOfLatestToast());
 		assertFalse(GVariable.isOpen);
-		ScooterDevice scooter = new ScooterDevice(Link.ADDRESS);
-		scooter.answerScan();
-		AppHost.run(800);
+		ScooterDevice scooter = Link.answers();
 		power.performClick();
 		AppHost.run(800);
 		assertTrue(scooter.power);
@@ -139,9 +135,7 @@ public class LinkJobsTest {
 	public void commandsFlowAgainWhenTheMainScreenIsCreatedAnew() throws Exception {
 		Link.reset();
 		ActivityController<MainActivity_New> first = AppHost.launch();
-		ScooterDevice scooter = new ScooterDevice(Link.ADDRESS);
-		scooter.answerScan();
-		AppHost.run(800); // connected: the command task runs
+		ScooterDevice scooter = Link.answers(); // connected: the command task runs
 		first.destroy();
 		a[0] = Link.launch(null); // the saved scooter
 		AppHost.run(800);
