@@ -222,8 +222,8 @@ public class GVariable {
 	}
 
 	/**
-	 * setUpdate and setUpdate2 both set isOneOrTwo to true and isSendPassword to false. This one
-	 * turns isUpdate on and isSendThreeFour off.
+	 * setUpdate and setSendThreeFour both set isOneOrTwo to true and isSendPassword to false. This
+	 * one turns isUpdate on and isSendThreeFour off.
 	 */
 	public static void setUpdate() {
 		isOneOrTwo = true;
@@ -235,7 +235,7 @@ public class GVariable {
 	/**
 	 * Sets isUpdate and isSendThreeFour to the opposite of what setUpdate sets.
 	 */
-	public static void setUpdate2() {
+	public static void setSendThreeFour() {
 		isOneOrTwo = true;
 		isUpdate = false;
 		isSendThreeFour = true;

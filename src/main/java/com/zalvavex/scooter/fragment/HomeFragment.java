@@ -169,13 +169,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				} else {
 					if (motion.getAction() == MotionEvent.ACTION_DOWN) {
 						GVariable.lampOn = true;
-						GVariable.setUpdate2();
+						GVariable.setSendThreeFour();
 					} else if (motion.getAction() == MotionEvent.ACTION_UP) {
 						GVariable.lampOn = false;
-						GVariable.setUpdate2();
+						GVariable.setSendThreeFour();
 					} else if (motion.getAction() == MotionEvent.ACTION_CANCEL) {
 						GVariable.lampOn = false;
-						GVariable.setUpdate2();
+						GVariable.setSendThreeFour();
 					}
 				}
 				break;
@@ -197,13 +197,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				} else {
 					if (motion.getAction() == MotionEvent.ACTION_DOWN) {
 						GVariable.hornOn = true;
-						GVariable.setUpdate2();
+						GVariable.setSendThreeFour();
 					} else if (motion.getAction() == MotionEvent.ACTION_UP) {
 						GVariable.hornOn = false;
-						GVariable.setUpdate2();
+						GVariable.setSendThreeFour();
 					} else if (motion.getAction() == MotionEvent.ACTION_CANCEL) {
 						GVariable.hornOn = false;
-						GVariable.setUpdate2();
+						GVariable.setSendThreeFour();
 					}
 				}
 				break;
@@ -652,7 +652,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			scooter_lamp_port.setImageResource(R.drawable.scooter_lamp_on_bg);
 			scooter_lamp.setImageResource(R.drawable.scooter_lamp_on_bg);
 		}
-		GVariable.setUpdate2();
+		GVariable.setSendThreeFour();
 	}
 
 	private void lockedToast() {
@@ -1243,73 +1243,73 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	private void analysisPone(byte[] p10data) {
+	private void analysisPone(byte[] p1data) {
 		if (!GVariable.isSendPassword) {
-			byte data3 = p10data[3];
+			byte data3 = p1data[3];
 			// P1代表0x03 P2代表0x04 P1D3
 			if (GVariable.p1Data3B) {
 				// D7 test mode
 				if ((data3 & 0x80) == 0x80) {
 					if (GVariable.TEST_SPEED_SIGNAL) {
-						setp1Data3B();
-						GVariable.p1Data3 = p10data[3];
+						setp1Data3BFalse();
+						GVariable.p1Data3 = p1data[3];
 					}
 				} else if ((data3 & 0x80) == 0x00 && !GVariable.TEST_SPEED_SIGNAL) {
-					setp1Data3B();
-					GVariable.p1Data3 = p10data[3];
+					setp1Data3BFalse();
+					GVariable.p1Data3 = p1data[3];
 				}
 				// D6 speed unit
 				if ((data3 & 0x40) == 0x40) {
 					if (GVariable.isMile) {
-						setp1Data3B();
+						setp1Data3BFalse();
 						speed_unit_port.setText("miles/h");
 						speed_unit.setText("miles/h");
-						GVariable.p1Data3 = p10data[3];
+						GVariable.p1Data3 = p1data[3];
 					}
 				} else if ((data3 & 0x40) == 0x00 && !GVariable.isMile) {
-					setp1Data3B();
+					setp1Data3BFalse();
 					speed_unit_port.setText("km/h");
 					speed_unit.setText("km/h");
-					GVariable.p1Data3 = p10data[3];
+					GVariable.p1Data3 = p1data[3];
 				}
 				// D5 start mode
 				if ((data3 & 0x20) == 0x20) {
 					if (GVariable.START_MODE) {
-						setp1Data3B();
-						GVariable.p1Data3 = p10data[3];
+						setp1Data3BFalse();
+						GVariable.p1Data3 = p1data[3];
 					}
 				} else if ((data3 & 0x20) == 0x00 && !GVariable.START_MODE) {
-					setp1Data3B();
-					GVariable.p1Data3 = p10data[3];
+					setp1Data3BFalse();
+					GVariable.p1Data3 = p1data[3];
 				}
 				// D4 soft or hard
 				if ((data3 & 0x10) == 0x10) {
 					if (GVariable.SOFT_MODE) {
-						setp1Data3B();
-						GVariable.p1Data3 = p10data[3];
+						setp1Data3BFalse();
+						GVariable.p1Data3 = p1data[3];
 					}
 				} else if ((data3 & 0x10) == 0x00 && !GVariable.SOFT_MODE) {
-					setp1Data3B();
-					GVariable.p1Data3 = p10data[3];
+					setp1Data3BFalse();
+					GVariable.p1Data3 = p1data[3];
 				}
 				// D3D2 driving mode
 				if ((data3 & 0x08) == 0x08) {
 					if (2 == GVariable.DRIVING_MODE) {
-						setp1Data3B();
-						GVariable.p1Data3 = p10data[3];
+						setp1Data3BFalse();
+						GVariable.p1Data3 = p1data[3];
 					}
 				} else if ((data3 & 0x0C) == 0x04) {
 					if (1 == GVariable.DRIVING_MODE) {
-						setp1Data3B();
-						GVariable.p1Data3 = p10data[3];
+						setp1Data3BFalse();
+						GVariable.p1Data3 = p1data[3];
 					}
 				} else if ((data3 & 0x0C) == 0x00
 						&& 0 == GVariable.DRIVING_MODE) {
-					setp1Data3B();
-					GVariable.p1Data3 = p10data[3];
+					setp1Data3BFalse();
+					GVariable.p1Data3 = p1data[3];
 				}
 			} else {
-				GVariable.p1Data3 = p10data[3];
+				GVariable.p1Data3 = p1data[3];
 				// D7 test mode
 				if ((data3 & 0x80) == 0x80) {
 					GVariable.TEST_SPEED_SIGNAL = true;
@@ -1348,7 +1348,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 
-			byte data4 = p10data[4];
+			byte data4 = p1data[4];
 			if (GVariable.p1Data4B) {
 				// D4 cruise OFF/ON
 				if ((data4 & 0x10) == 0x10) {
@@ -1480,18 +1480,18 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 			// P5服 从模式
 			if (GVariable.p1Data5B) {
-				if (((byte) GVariable.p1Data5Get != p10data[5])
-						|| ((byte) GVariable.p1Data6Get != p10data[6])
-						|| ((byte) GVariable.p1Data7Get != p10data[7])) {
-					GVariable.p1Data5Get = p10data[5] & 0xff;
-					GVariable.p1Data6Get = p10data[6] & 0xff;
-					GVariable.p1Data7Get = p10data[7] & 0xff;
-					GVariable.p1Data5 = p10data[5] & 0xff;
-					GVariable.p1Data6 = p10data[6] & 0xff;
-					GVariable.p1Data7 = p10data[7] & 0xff;
+				if (((byte) GVariable.p1Data5Get != p1data[5])
+						|| ((byte) GVariable.p1Data6Get != p1data[6])
+						|| ((byte) GVariable.p1Data7Get != p1data[7])) {
+					GVariable.p1Data5Get = p1data[5] & 0xff;
+					GVariable.p1Data6Get = p1data[6] & 0xff;
+					GVariable.p1Data7Get = p1data[7] & 0xff;
+					GVariable.p1Data5 = p1data[5] & 0xff;
+					GVariable.p1Data6 = p1data[6] & 0xff;
+					GVariable.p1Data7 = p1data[7] & 0xff;
 
-					float singleCruiseNew = (float) ((p10data[5] & 0xff) * 16 * 16 * 16 * 16 * 0.01
-							+ (p10data[6] & 0xff) * 16 * 16 * 0.1 + (p10data[7] & 0xff) * 0.1);// 单次历程
+					float singleCruiseNew = (float) ((p1data[5] & 0xff) * 16 * 16 * 16 * 16 * 0.01
+							+ (p1data[6] & 0xff) * 16 * 16 * 0.1 + (p1data[7] & 0xff) * 0.1);// 单次历程
 					if (singleCruiseNew != singleCruise) {
 						singleCruise = singleCruiseNew;
 						GVariable.runDistance = (int) singleCruise;
@@ -1506,17 +1506,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 			} else {
-				if (((byte) GVariable.p1Data5Get != p10data[5])
-						|| ((byte) GVariable.p1Data6Get != p10data[6])
-						|| ((byte) GVariable.p1Data7Get != p10data[7])) {
-					GVariable.p1Data5Get = p10data[5] & 0xff;
-					GVariable.p1Data6Get = p10data[6] & 0xff;
-					GVariable.p1Data7Get = p10data[7] & 0xff;
-					GVariable.p1Data5 = p10data[5] & 0xff;
-					GVariable.p1Data6 = p10data[6] & 0xff;
-					GVariable.p1Data7 = p10data[7] & 0xff;
-					float singleCruiseNew = (float) ((p10data[5] & 0xff) * 16 * 16 * 16 * 16 * 0.01
-							+ (p10data[6] & 0xff) * 16 * 16 * 0.1 + (p10data[7] & 0xff) * 0.1);// 单次历程
+				if (((byte) GVariable.p1Data5Get != p1data[5])
+						|| ((byte) GVariable.p1Data6Get != p1data[6])
+						|| ((byte) GVariable.p1Data7Get != p1data[7])) {
+					GVariable.p1Data5Get = p1data[5] & 0xff;
+					GVariable.p1Data6Get = p1data[6] & 0xff;
+					GVariable.p1Data7Get = p1data[7] & 0xff;
+					GVariable.p1Data5 = p1data[5] & 0xff;
+					GVariable.p1Data6 = p1data[6] & 0xff;
+					GVariable.p1Data7 = p1data[7] & 0xff;
+					float singleCruiseNew = (float) ((p1data[5] & 0xff) * 16 * 16 * 16 * 16 * 0.01
+							+ (p1data[6] & 0xff) * 16 * 16 * 0.1 + (p1data[7] & 0xff) * 0.1);// 单次历程
 					if (singleCruiseNew != singleCruise) {
 						singleCruise = singleCruiseNew;
 						GVariable.runDistance = (int) singleCruise;
@@ -1529,17 +1529,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			}
 
 			// P13P14P15服 从模式
-			if ((byte) GVariable.p1Data13Get != p10data[13]
-					|| (byte) GVariable.p1Data14Get != p10data[14]
-					|| (byte) GVariable.p1Data15Get != p10data[15]) {
-				GVariable.p1Data13Get = p10data[13] & 0xff;
-				GVariable.p1Data14Get = p10data[14] & 0xff;
-				GVariable.p1Data15Get = p10data[15] & 0xff;
-				GVariable.p1Data13 = p10data[13] & 0xff;
-				GVariable.p1Data14 = p10data[14] & 0xff;
-				GVariable.p1Data15 = p10data[15] & 0xff;
-				float totalCruiseNew = (float) ((p10data[13] & 0xff) * 16 * 16
-						* 16 * 16 * 0.01 + (p10data[14] & 0xff) * 16 * 16 * 0.1 + (p10data[15] & 0xff) * 0.1);// 总历程
+			if ((byte) GVariable.p1Data13Get != p1data[13]
+					|| (byte) GVariable.p1Data14Get != p1data[14]
+					|| (byte) GVariable.p1Data15Get != p1data[15]) {
+				GVariable.p1Data13Get = p1data[13] & 0xff;
+				GVariable.p1Data14Get = p1data[14] & 0xff;
+				GVariable.p1Data15Get = p1data[15] & 0xff;
+				GVariable.p1Data13 = p1data[13] & 0xff;
+				GVariable.p1Data14 = p1data[14] & 0xff;
+				GVariable.p1Data15 = p1data[15] & 0xff;
+				float totalCruiseNew = (float) ((p1data[13] & 0xff) * 16 * 16
+						* 16 * 16 * 0.01 + (p1data[14] & 0xff) * 16 * 16 * 0.1 + (p1data[15] & 0xff) * 0.1);// 总历程
 				if (totalCruiseNew != totalCruise) {
 					totalCruise = totalCruiseNew;
 					GVariable.runDistance = (int) totalCruise;
@@ -1549,10 +1549,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			}
 
 			// P16服 从模式
-			if ((byte) GVariable.p1Data16Get != p10data[16]) {
-				GVariable.p1Data16Get = p10data[16] & 0xff;
-				GVariable.p1Data16 = p10data[16] & 0xff;
-				float lifeCruiseNew = p10data[16] & 0xff;// 剩余历程
+			if ((byte) GVariable.p1Data16Get != p1data[16]) {
+				GVariable.p1Data16Get = p1data[16] & 0xff;
+				GVariable.p1Data16 = p1data[16] & 0xff;
+				float lifeCruiseNew = p1data[16] & 0xff;// 剩余历程
 				if (lifeCruiseNew != lifeCruise) {
 					lifeCruise = lifeCruiseNew;
 					GVariable.runDistance = (int) lifeCruise;
@@ -1563,30 +1563,30 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 			// P10D5
 			if (GVariable.p1Data10B) {
-				if ((p10data[10] & 0x20) == 0x20) {// On
+				if ((p1data[10] & 0x20) == 0x20) {// On
 					button_scooter_switch_port.setImageResource(R.drawable.land_switch_bg);
 					button_scooter_switch.setImageResource(R.drawable.land_switch_bg);
 					if (GVariable.isOpen) {
 						GVariable.isUpdate = false;
 						GVariable.p1Data10B = false;
-						GVariable.p1Data10 = p10data[10];
+						GVariable.p1Data10 = p1data[10];
 					}
-				} else if ((p10data[10] & 0x20) == 0x00) {
+				} else if ((p1data[10] & 0x20) == 0x00) {
 					button_scooter_switch_port.setImageResource(R.drawable.land_switch_off_bg);
 					button_scooter_switch.setImageResource(R.drawable.land_switch_off_bg);
 					if (!GVariable.isOpen) {
 						GVariable.isUpdate = false;
 						GVariable.p1Data10B = false;
-						GVariable.p1Data10 = p10data[10];
+						GVariable.p1Data10 = p1data[10];
 					}
 				}
 			} else {
-				GVariable.p1Data10 = p10data[10];
-				if ((p10data[10] & 0x20) == 0x20) {// On
+				GVariable.p1Data10 = p1data[10];
+				if ((p1data[10] & 0x20) == 0x20) {// On
 					button_scooter_switch_port.setImageResource(R.drawable.land_switch_bg);
 					button_scooter_switch.setImageResource(R.drawable.land_switch_bg);
 					GVariable.isOpen = true;
-				} else if ((p10data[10] & 0x20) == 0x00) {
+				} else if ((p1data[10] & 0x20) == 0x00) {
 					button_scooter_switch_port.setImageResource(R.drawable.land_switch_off_bg);
 					button_scooter_switch.setImageResource(R.drawable.land_switch_off_bg);
 					GVariable.isOpen = false;
@@ -1595,7 +1595,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	private void setp1Data3B() {
+	private void setp1Data3BFalse() {
 		GVariable.isUpdate = false;
 		GVariable.p1Data3B = false;
 	}
@@ -1605,37 +1605,37 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		GVariable.p1Data4B = false;
 	}
 
-	private void analysisPtwo(byte[] p11data) {
+	private void analysisPtwo(byte[] p2data) {
 		if (!GVariable.isSendPassword || GVariable.pwdData2 == 4) {
 			if (GVariable.p2Data3B) {
-				if ((p11data[3] & 0xff) == GVariable.p2Data3) {
+				if ((p2data[3] & 0xff) == GVariable.p2Data3) {
 					GVariable.isUpdate = false;
 					GVariable.p2Data3B = false;
 				}
 			} else {
-				GVariable.p2Data3 = p11data[3] & 0xff;
+				GVariable.p2Data3 = p2data[3] & 0xff;
 			}
 			if (GVariable.p2Data4B) {
-				if (p11data[4] == (byte) GVariable.p2Data4
-						&& p11data[5] == (byte) GVariable.p2Data5) {
+				if (p2data[4] == (byte) GVariable.p2Data4
+						&& p2data[5] == (byte) GVariable.p2Data5) {
 					GVariable.isUpdate = false;
 					GVariable.p2Data4B = false;
 					GVariable.p2Data5B = false;
 				}
 			} else {
-				GVariable.p2Data4 = p11data[4] & 0xff;
-				GVariable.p2Data5 = p11data[5] & 0xff;
+				GVariable.p2Data4 = p2data[4] & 0xff;
+				GVariable.p2Data5 = p2data[5] & 0xff;
 			}
 
 			// P6P7服 从模式
-			if (GVariable.p2Data6Get != (p11data[6] & 0xff)
-					|| GVariable.p2Data7Get != (p11data[7] & 0xff)) {
-				GVariable.p2Data6Get = (p11data[6] & 0xff);
-				GVariable.p2Data7Get = (p11data[7] & 0xff);
-				GVariable.p2Data6 = (p11data[6] & 0xff);
-				GVariable.p2Data7 = (p11data[7] & 0xff);
+			if (GVariable.p2Data6Get != (p2data[6] & 0xff)
+					|| GVariable.p2Data7Get != (p2data[7] & 0xff)) {
+				GVariable.p2Data6Get = (p2data[6] & 0xff);
+				GVariable.p2Data7Get = (p2data[7] & 0xff);
+				GVariable.p2Data6 = (p2data[6] & 0xff);
+				GVariable.p2Data7 = (p2data[7] & 0xff);
 
-				float currentSpeed = (float) ((p11data[6] & 0xff) * 16 * 1.6 + (p11data[7] & 0xff) * 0.1);// 当前车速
+				float currentSpeed = (float) ((p2data[6] & 0xff) * 16 * 1.6 + (p2data[7] & 0xff) * 0.1);// 当前车速
 				current_speed_port.setText(String.format("%3.1f",currentSpeed));
 				current_speed.setText(String.format("%3.1f",currentSpeed));
 				if (currentSpeed > 60) {// 最大60 240度的时候 到最大了
@@ -1650,55 +1650,55 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			}
 
 			if (GVariable.p2Data8B) {
-				if (p11data[8] == GVariable.p2Data8) {
+				if (p2data[8] == GVariable.p2Data8) {
 					GVariable.isUpdate = false;
 					GVariable.p2Data8B = false;
 				}
 			} else {
-				GVariable.p2Data8 = p11data[8];
+				GVariable.p2Data8 = p2data[8];
 			}
 
-			if ((byte) GVariable.p2Data9Get != p11data[9]) {
-				GVariable.p2Data9Get = p11data[9];
-				GVariable.p2Data9 = p11data[9];
+			if ((byte) GVariable.p2Data9Get != p2data[9]) {
+				GVariable.p2Data9Get = p2data[9];
+				GVariable.p2Data9 = p2data[9];
 				// D7-D0 error code
-				if ((p11data[9] & 0x80) == 0x80) {
+				if ((p2data[9] & 0x80) == 0x80) {
 					GVariable.errorD7 = true;
-				} else if ((p11data[9] & 0x80) == 0x00) {
+				} else if ((p2data[9] & 0x80) == 0x00) {
 					GVariable.errorD7 = false;
 				}
-				if ((p11data[9] & 0x40) == 0x40) {
+				if ((p2data[9] & 0x40) == 0x40) {
 					GVariable.errorD6 = true;
-				} else if ((p11data[9] & 0x40) == 0x00) {
+				} else if ((p2data[9] & 0x40) == 0x00) {
 					GVariable.errorD6 = false;
 				}
-				if ((p11data[9] & 0x20) == 0x20) {
+				if ((p2data[9] & 0x20) == 0x20) {
 					GVariable.errorD5 = true;
-				} else if ((p11data[9] & 0x20) == 0x00) {
+				} else if ((p2data[9] & 0x20) == 0x00) {
 					GVariable.errorD5 = false;
 				}
-				if ((p11data[9] & 0x10) == 0x10) {
+				if ((p2data[9] & 0x10) == 0x10) {
 					GVariable.errorD4 = true;
-				} else if ((p11data[9] & 0x10) == 0x00) {
+				} else if ((p2data[9] & 0x10) == 0x00) {
 					GVariable.errorD4 = false;
 				}
-				if ((p11data[9] & 0x08) == 0x08) {
+				if ((p2data[9] & 0x08) == 0x08) {
 					GVariable.errorD3 = true;
-				} else if ((p11data[9] & 0x08) == 0x00) {
+				} else if ((p2data[9] & 0x08) == 0x00) {
 					GVariable.errorD3 = false;
 				}
-				if ((p11data[9] & 0x02) == 0x02) {
+				if ((p2data[9] & 0x02) == 0x02) {
 					GVariable.errorD1 = true;
-				} else if ((p11data[9] & 0x02) == 0x00) {
+				} else if ((p2data[9] & 0x02) == 0x00) {
 					GVariable.errorD1 = false;
 				}
-				if ((p11data[9] & 0x01) == 0x01) {
+				if ((p2data[9] & 0x01) == 0x01) {
 					GVariable.errorD0 = true;
-				} else if ((p11data[9] & 0x01) == 0x00) {
+				} else if ((p2data[9] & 0x01) == 0x00) {
 					GVariable.errorD0 = false;
 				}
 			}
-			byte data11 = p11data[11];
+			byte data11 = p2data[11];
 			GVariable.p2Data11 = data11;
 			if ((data11 & 0x02) == 0x02) {
 				scooter_lamp_port
@@ -1710,10 +1710,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				.setImageResource(R.drawable.scooter_lamp_bg);
 				scooter_lamp.setImageResource(R.drawable.scooter_lamp_bg);
 			}
-			if (GVariable.p2Data17Get != (p11data[17] & 0xff)) {
-				GVariable.p2Data17Get = (p11data[17] & 0xff);
-				GVariable.p2Data17 = (p11data[17] & 0xff);
-				int batteryNum = p11data[17] & 0x07;
+			if (GVariable.p2Data17Get != (p2data[17] & 0xff)) {
+				GVariable.p2Data17Get = (p2data[17] & 0xff);
+				GVariable.p2Data17 = (p2data[17] & 0xff);
+				int batteryNum = p2data[17] & 0x07;
 				battery_percent_port.setText(String.valueOf(batteryNum * 20) + "%");
 				battery_percent.setText(String.valueOf(batteryNum * 20) + "%");
 				switch (batteryNum) {
@@ -1757,7 +1757,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					break;
 				}
 			}
-			byte data18 = p11data[18];
+			byte data18 = p2data[18];
 			// P18D3D2D1D0 top gear D4 begin gear D6 lock D7 lock set
 			if (GVariable.p2Data18B) {
 				switch (data18 & 0x0f) {// 获取最高档位
