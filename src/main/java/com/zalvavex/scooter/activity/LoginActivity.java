@@ -196,7 +196,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         LogUtil.i(TAG, "thirdLogin", plat);
 
-        final String platForm = plat;
         RequestParams params = new RequestParams();
         String requestId = HkApplication.application.getAppId();
 
@@ -209,7 +208,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         params.put("nickName", info.getNick());
         params.put("gender", info.getSex());
         params.put("userImg", info.getAvatar().replace("：", ":"));
-        params.put("platForm", platForm);
+        params.put("platForm", plat);
         LogUtil.i(TAG, "thirdLogin2", plat);
 
         final LoadingDialog loadingDialog = new LoadingDialog(LoginActivity.this);

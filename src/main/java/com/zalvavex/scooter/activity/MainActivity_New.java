@@ -238,20 +238,18 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 			public void setAddress(String address) {
 				GVariable.scooterDevice = address;
 				if (GVariable.bluetoothLeService != null) {
-					final boolean boolOne = GVariable.bluetoothLeService.connect(GVariable.scooterDevice);
-					Handler handlert = new Handler();
-					handlert.postDelayed(new Runnable() {
+					final boolean isConnecting = GVariable.bluetoothLeService.connect(GVariable.scooterDevice);
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (boolOne) {
+							if (isConnecting) {
 								GVariable.connectState = getString(R.string.connecting);
 							} else {
-								final boolean boolTwo = GVariable.bluetoothLeService.connect(GVariable.scooterDevice);
-								Handler handlery = new Handler();
-								handlery.postDelayed(new Runnable() {
+								final boolean isRetryConnecting = GVariable.bluetoothLeService.connect(GVariable.scooterDevice);
+								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										if (boolTwo) {
+										if (isRetryConnecting) {
 											GVariable.connectState = getString(R.string.connecting);
 										} else {
 											scanBleDevice();
@@ -452,16 +450,12 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = false;
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmExit();
-			z = true;
+			return true;
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
-
-		return z;
 	}
 
 	/**
@@ -548,16 +542,13 @@ public class MainActivity_New extends FragmentActivity implements View.OnClickLi
 	}
 
 	private int getVersion() {
-		int i = 0;
 		try {
 			PackageManager pm = getPackageManager();
-			PackageInfo pi;
-
-			pi = pm.getPackageInfo(getPackageName(), 0);
+			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 			return pi.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return 0;
 	}
 }

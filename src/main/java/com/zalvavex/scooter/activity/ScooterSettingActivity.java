@@ -140,7 +140,7 @@ public class ScooterSettingActivity extends Activity implements View.OnClickList
 		// Rebuilds the value from two bytes in tenths: (p2Data4*256 + p2Data5)*0.1. For example, 1
 		// and 104 give 36.0. The "36.0" text is what selectVoltage matches against its list items.
 		text_voltage.setText(String.valueOf(undervolatge));
-		// selectTyre writes this back as a byte from the 4..36 list.
+		// selectTyre writes this back from the 4..36 list.
 		int wheeldiameter=GVariable.p2Data3;
 
 		// 车轮胎径
@@ -365,9 +365,7 @@ public class ScooterSettingActivity extends Activity implements View.OnClickList
 			public void unitName(String name) 
 			{
 				text_tyre.setText(name);
-				int v=Integer.parseInt(name);
-				// Every listed value fits in a byte.
-				GVariable.p2Data3=(byte)v;
+				GVariable.p2Data3=Integer.parseInt(name);
 				GVariable.p2Data3B=true;
 				GVariable.setUpdate();
 			}

@@ -240,11 +240,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 							int hour = GVariable.runSecond / 3600;
 							String secondS = String.valueOf(second);
 							if (second < 10) {
-								secondS = String.valueOf("0" + second);
+								secondS = "0" + second;
 							}
 							String minuteS = String.valueOf(minute);
 							if (minute < 10) {
-								minuteS = String.valueOf("0" + minute);
+								minuteS = "0" + minute;
 							}
 							text_total_time.setText(hour + ":" + minuteS + ":"
 									+ secondS);
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		} else
 			HkApplication.full(getActivity(), true);
 		mRunTimer = new Timer();
-		mRunTimer.schedule(runTimerTask, 00, 1000);
+		mRunTimer.schedule(runTimerTask, 0, 1000);
 		// 注册广播
 		mGattUpdateReceiver = new GattUpdateReceiver();
 		getActivity().registerReceiver(mGattUpdateReceiver,
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		licheng_radiogroup_port.setOnCheckedChangeListener(checkListener);
 		// 刻度盘
 		panel_view_port = (PanelView) view.findViewById(R.id.panel_view_port);
-		panel_view_port.setRotation((float) 0);  
+		panel_view_port.setRotation(0);
 		connect_state_port.setText(GVariable.connectState);
 	}
 	private void initViewLand(View view) {
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		licheng_radiogroup.setOnCheckedChangeListener(checkListener);
 		// 刻度盘
 		panel_view = (PanelView) view.findViewById(R.id.panel_view);
-		panel_view.setRotation((float) 0);  
+		panel_view.setRotation(0);
 		connect_state.setText(GVariable.connectState);
 	}
 
@@ -1639,12 +1639,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				current_speed_port.setText(String.format("%3.1f",currentSpeed));
 				current_speed.setText(String.format("%3.1f",currentSpeed));
 				if (currentSpeed > 60) {// 最大60 240度的时候 到最大了
-					panel_view_port.setRotation((float) (60 * 4));
-					panel_view.setRotation((float) (60 * 4));
+					panel_view_port.setRotation(60 * 4);
+					panel_view.setRotation(60 * 4);
 					GVariable.currentSpeed = 60;
 				} else {
-					panel_view_port.setRotation((float) (4 * currentSpeed));
-					panel_view.setRotation((float) (4 * currentSpeed));
+					panel_view_port.setRotation(4 * currentSpeed);
+					panel_view.setRotation(4 * currentSpeed);
 					GVariable.currentSpeed = (int) currentSpeed;
 				}
 			}
