@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvavex.scooter.R;
 import com.zalvavex.scooter.config.GVariable;
@@ -106,7 +107,7 @@ public class ModleSettingActivity extends Activity implements View.OnClickListen
 	}
 
 	private void unconnectlockedToast(){
-		ToastUtil.showToast(this, res.getString(R.string.unconnect_or_locked), 0);
+		ToastUtil.showToast(this, res.getString(R.string.unconnect_or_locked), Toast.LENGTH_SHORT);
 	}
 
 	@Override

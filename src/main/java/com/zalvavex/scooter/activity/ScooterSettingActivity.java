@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvavex.scooter.R;
 import com.zalvavex.scooter.config.GVariable;
@@ -237,7 +238,7 @@ public class ScooterSettingActivity extends Activity implements View.OnClickList
 	
 
 	private void unconnectlockedToast(){
-		ToastUtil.showToast(this, res.getString(R.string.unconnect_or_locked), 0);
+		ToastUtil.showToast(this, res.getString(R.string.unconnect_or_locked), Toast.LENGTH_SHORT);
 	}	
 	
 	@Override

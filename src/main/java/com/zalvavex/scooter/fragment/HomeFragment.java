@@ -34,6 +34,7 @@ import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvavex.scooter.HkApplication;
 import com.zalvavex.scooter.R;
@@ -147,7 +148,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						showPWDMenu();
 					} else {
 						ToastUtil.showToast(getActivity(),
-								res.getString(R.string.activity_nopassword), 0);
+								res.getString(R.string.activity_nopassword), Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -298,31 +299,31 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			switch (msg.what) {
 			case 13:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.modify_lock_password_success), 0);
+						res.getString(R.string.modify_lock_password_success), Toast.LENGTH_SHORT);
 				break;
 			case 16:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.set_lock_password_success), 0);
+						res.getString(R.string.set_lock_password_success), Toast.LENGTH_SHORT);
 				break;
 			case 6:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.set_lock_password_failed), 0);
+						res.getString(R.string.set_lock_password_failed), Toast.LENGTH_SHORT);
 				break;
 			case 3:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.modify_lock_password_failed), 0);
+						res.getString(R.string.modify_lock_password_failed), Toast.LENGTH_SHORT);
 				break;
 			case 5:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.cancel_lock_password_failed), 0);
+						res.getString(R.string.cancel_lock_password_failed), Toast.LENGTH_SHORT);
 				break;
 			case 2:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.wrong_password), 0);
+						res.getString(R.string.wrong_password), Toast.LENGTH_SHORT);
 				break;
 			case 4:
 				ToastUtil.showToast(getActivity(),
-						res.getString(R.string.cancel_lock_password_success), 0);
+						res.getString(R.string.cancel_lock_password_success), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;
@@ -551,7 +552,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	private void unconnectlockedToast() {
 		ToastUtil.showToast(getActivity(),
-				res.getString(R.string.unconnect_or_locked), 0);
+				res.getString(R.string.unconnect_or_locked), Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -657,12 +658,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	private void lockedToast() {
 		ToastUtil.showToast(getActivity(),
-				res.getString(R.string.bike_locked), 0);
+				res.getString(R.string.bike_locked), Toast.LENGTH_SHORT);
 	}
 
 	private void unlockedToast() {
 		ToastUtil.showToast(getActivity(),
-				res.getString(R.string.bike_unlock), 0);
+				res.getString(R.string.bike_unlock), Toast.LENGTH_SHORT);
 	}
 
 	private void unlock() {
@@ -695,7 +696,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 	private void noPasswordToast() {
 		ToastUtil.showToast(getActivity(),
-				res.getString(R.string.activity_nopassword), 0);
+				res.getString(R.string.activity_nopassword), Toast.LENGTH_SHORT);
 	}
 
 	private void lock() {
@@ -727,19 +728,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					String newPwd1 = new_pwd1.getText().toString();
 					String newPwd2 = new_pwd2.getText().toString();
 					if(!newPwd1.equals(newPwd2)){
-						ToastUtil.showToast(getActivity(),res.getString(R.string.please_enter_the_same_pwd), 0);
+						ToastUtil.showToast(getActivity(),res.getString(R.string.please_enter_the_same_pwd), Toast.LENGTH_SHORT);
 					} else if (oldPwd == null || newPwd1 == null
 							|| newPwd2 == null || oldPwd.length() < 6
 							|| newPwd1.length() < 6 || newPwd2.length() < 6) {
 						ToastUtil.showToast(
 								getActivity(),
 								res.getString(R.string.please_enter_six_number_for_password),
-								0);
+								Toast.LENGTH_SHORT);
 					} else {
 						if (!oldPwd.equals(PreferenceUtil.getString(
 								getActivity(), "LOCK_PASSWORD", ""))) {
 							ToastUtil.showToast(getActivity(),
-									res.getString(R.string.wrong_password), 0);
+									res.getString(R.string.wrong_password), Toast.LENGTH_SHORT);
 						} else {
 							setpwd49ToGVariable(newPwd2);
 							GVariable.pwdData2 = 3;
@@ -773,13 +774,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						String password = enter_password.getText().toString();
 						if (password == null || password.length() < 6) {
 							ToastUtil.showToast(getActivity(),
-									res.getString(R.string.wrong_password), 0);
+									res.getString(R.string.wrong_password), Toast.LENGTH_SHORT);
 						} else {
 							if (!password.equals(PreferenceUtil.getString(
 									getActivity(), "LOCK_PASSWORD", ""))) {
 								ToastUtil.showToast(getActivity(),
 										res.getString(R.string.wrong_password),
-										0);
+										Toast.LENGTH_SHORT);
 							} else {
 								GVariable.isUpdate = false;
 								setpwd49ToGVariable(password);
@@ -814,7 +815,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 						String password = enter_password.getText().toString();
 						if (password == null || password.length() < 8) {
 							ToastUtil.showToast(getActivity(),
-									res.getString(R.string.wrong_password), 0);
+									res.getString(R.string.wrong_password), Toast.LENGTH_SHORT);
 						} else {
 							GVariable.isUpdate = false;
 							setpwd411ToGVariable(password);
@@ -848,13 +849,13 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					String firstPwd = first_pwd.getText().toString();
 					String secondPwd = second_pwd.getText().toString();
 					if(!firstPwd.equals(secondPwd)){
-						ToastUtil.showToast(getActivity(),res.getString(R.string.please_enter_the_same_pwd), 0);
+						ToastUtil.showToast(getActivity(),res.getString(R.string.please_enter_the_same_pwd), Toast.LENGTH_SHORT);
 					} else if (firstPwd == null || secondPwd == null
 							|| firstPwd.length() < 6 || secondPwd.length() < 6) {
 						ToastUtil.showToast(
 								getActivity(),
 								res.getString(R.string.please_enter_six_number_for_password),
-								0);
+								Toast.LENGTH_SHORT);
 					} else {
 						GVariable.isUpdate = false;
 						setpwd49ToGVariable(firstPwd);
@@ -912,7 +913,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					String password = enter_password.getText().toString();
 					if (password == null || "".equals(password) || password.length() < 6) {
 						ToastUtil.showToast(getActivity(),
-								res.getString(R.string.wrong_password), 0);
+								res.getString(R.string.wrong_password), Toast.LENGTH_SHORT);
 					} else {
 						GVariable.isUpdate = false;
 						setpwd49ToGVariable(password);
